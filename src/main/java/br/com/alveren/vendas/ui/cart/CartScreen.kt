@@ -1,0 +1,352 @@
+package br.com.alveren.vendas.ui.cart
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Mic
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material.icons.outlined.Delete
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import br.com.alveren.vendas.data.local.LoginPreferences
+import kotlinx.coroutines.launch
+
+@Composable
+fun CartScreen(
+    onBack: () -> Unit,
+    onFinish: () -> Unit = {},
+    viewModel: CartViewModel,
+    token: String,
+    count: Int
+) {
+    val uiState by viewModel.uiState.collectAsState()
+    var searchText by remember { mutableStateOf("") }
+    var pendingEditIndex by remember { mutableStateOf<Int?>(null) }
+    var showVoiceDialog by remember { mutableStateOf(false) }
+    val coroutineScope = rememberCoroutineScope()
+    val snackbarHostState = remember { SnackbarHostState() }
+
+    val context = LocalContext.current
+    val loginPreferences = remember { LoginPreferences(context) }
+    // Both values start as an empty string until the stored flows emit, so a tap before then
+    // passes that empty value to finishSale or addProduct.
+    val apiToken by loginPreferences.apiTokenFlow.collectAsState(initial = "")
+    val operador by loginPreferences.operadorFlow.collectAsState(initial = "")
+    // This is remembered, so the model string is read once per composition lifetime; "UNKNOWN" is
+    // used if the model is null.
+    val deviceId = remember { "ANDROID-${android.os.Build.MODEL ?: "UNKNOWN"}" }
+
+    val gradient = Brush.verticalGradient(
+        colors = listOf(
+            Color.White,
+            Color(0xFF444444)
+        )
+    )
+    val primaryColor = Color(0xFF424242)
+    val textColor = Color.White
+    Scaffold(snackbarHost = { SnackbarHost(snackbarHostState) }) { padding ->
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .background(gradient)
+                .padding(padding)
+                .padding(16.dp)
+        ) {
+            OutlinedTextField(
+                value = searchText,
+                onValueChange = { searchText = it },
+                label = { Text("Buscar") },
+                leadingIcon = {
+                    IconButton(onClick = {
+                        searchText.takeIf { it.isNotBlank() }?.let(viewModel::search)
+                    }) {
+                        Icon(Icons.Default.Search, contentDescription = "Buscar produto")
+                    }
+                },
+                trailingIcon = {
+                    IconButton(onClick = { showVoiceDialog = true }) {
+                        Icon(Icons.Default.Mic, contentDescription = "Reconhecimento por voz")
+                    }
+                },
+                modifier = Modifier.fillMaxWidth()
+            )
+            Spacer(modifier = Modifier.height(12.dp))
+
+            // With an empty cart only the hint is shown, so the finish button cannot be reached
+            // from this screen.
+            if (uiState.products.isNotEmpty()) {
+                Text(
+                    text = "Produtos adicionados",
+                    color = textColor,
+                    fontSize = 18.sp,
+                    fontWeight = FontWeight.Bold,
+                    modifier = Modifier.padding(bottom = 8.dp)
+                )
+                // The weight makes the list take the leftover height, which keeps the total and
+                // the finish button on screen when the list is long.
+                LazyColumn(modifier = Modifier.weight(1f)) {
+                    // Callbacks capture the position, not the item, and the list has no keys, so
+                    // removing one row shifts the index every later row passes on the next
+                    // composition.
+                    itemsIndexed(uiState.products) { index, item ->
+                        CartItemCard(
+                            item = item,
+                            containerColor = primaryColor,
+                            textColor = textColor,
+                            onIncrease = { viewModel.increaseQuantity(index) },
+                            onDecrease = { viewModel.decreaseQuantity(index) },
+                            onRemove = {
+                                viewModel.removeProduct(index)
+                                coroutineScope.launch {
+                                    snackbarHostState.showSnackbar("Produto removido")
+                                }
+                            }
+                        )
+                        Spacer(modifier = Modifier.height(8.dp))
+                    }
+                }
+                // String.format uses the device's default locale, so 12.5 shows as "12.50" or
+                // "12,50" depending on the device.
+                Text(
+                    text = "Total: R$ " + "%.2f".format(uiState.totalPrice),
+                    color = textColor,
+                    fontSize = 20.sp,
+                    fontWeight = FontWeight.Bold,
+                    modifier = Modifier.padding(vertical = 12.dp)
+                )
+                Button(
+                    onClick = {
+                        if (!uiState.isSending) {
+                            viewModel.finishSale(
+                                token = apiToken,
+                                currentCount = count,
+                                operador = operador,
+                                deviceId = deviceId
+                            )
+                        }
+                    },
+                    enabled = !uiState.isSending,
+                    colors = ButtonDefaults.buttonColors(
+                        containerColor = Color(0xFF00C853),
+                        disabledContainerColor = Color(0xFF00C853).copy(alpha = 0.6f)
+                    ),
+                    shape = RoundedCornerShape(12.dp),
+                    modifier = Modifier.fillMaxWidth()
+                ) {
+                    // The spinner replaces the label while a sale is being sent, so the button
+                    // keeps its size.
+                    if (uiState.isSending) {
+                        CircularProgressIndicator(
+                            modifier = Modifier.size(22.dp),
+                            strokeWidth = 3.dp,
+                            color = Color.White
+                        )
+                    } else {
+                        Text("Finalizar Venda", color = textColor)
+                    }
+                }
+            } else {
+                Text(
+                    text = "Carrinho vazio. Faça o scan de um código de barras ou adicione um item por voz usando o botão acima da lista.",
+                    color = textColor,
+                    fontSize = 16.sp
+                )
+            }
+
+            // Errors show under either branch, so a failure stays visible even after the cart
+            // empties.
+            uiState.errorMessage?.let { message ->
+                Spacer(modifier = Modifier.height(8.dp))
+                Text(
+                    text = message,
+                    color = Color(0xFFFFCDD2),
+                    fontSize = 14.sp
+                )
+            }
+        }
+
+        if (showVoiceDialog) {
+            // Spoken text goes to search without the blank check the search field applies, and the
+            // dialog closes right after submitting.
+            VoiceInputDialog(
+                onDismiss = { showVoiceDialog = false },
+                onSubmit = {
+                    viewModel.search(it)
+                    showVoiceDialog = false
+                },
+                containerColor = Color(0xFF0F1A20),
+                contentColor = Color.White
+            )
+        }
+
+        // The flag is a nullable Boolean, and both null and false keep the dialog hidden.
+        uiState.isProductDialogVisible?.takeIf { it }?.let {
+            AddProductDialog(
+                product = uiState.productResponse,
+                onDismiss = { viewModel.hideAddProductDialog() },
+                onConfirm = { product ->
+                    viewModel.hideAddProductDialog()
+                    viewModel.addProduct(product, apiToken, count)
+                }
+            )
+        }
+
+        // The index must still be within uiState.products at this point, or the lookup throws; the
+        // dialog stays open until pendingEditIndex is set back to null.
+        pendingEditIndex?.let { index ->
+            SelectionDialog(
+                item = uiState.products[index],
+                onIncrease = { viewModel.increaseQuantity(index) },
+                onDecrease = { viewModel.decreaseQuantity(index) },
+                onDismiss = { pendingEditIndex = null }
+            )
+        }
+    }
+}
+
+@Composable
+private fun CartItemCard(
+    item: CartItem,
+    containerColor: Color,
+    textColor: Color,
+    onIncrease: () -> Unit,
+    onDecrease: () -> Unit,
+    onRemove: () -> Unit
+) {
+
+    val strokeColor = Color(0xFF64B5F6)
+
+    Surface(
+        modifier = Modifier.fillMaxWidth(),
+        color = containerColor,
+        shape = RoundedCornerShape(16.dp),
+        shadowElevation = 4.dp
+
+    ) {
+        Column(modifier = Modifier.padding(12.dp)) {
+            Text(
+                text = item.product.nome,
+                color = textColor,
+                fontSize = 16.sp,
+                fontWeight = FontWeight.SemiBold
+            )
+            Spacer(modifier = Modifier.height(4.dp))
+            Text(
+                text = "Unid: ${item.product.unidade}",
+                color = textColor.copy(alpha = 0.8f),
+                fontSize = 12.sp
+            )
+            Spacer(modifier = Modifier.height(8.dp))
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.SpaceBetween,
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                Column {
+                    Text(
+                        text = "R$ " + "%.2f".format(item.product.preco),
+                        color = textColor,
+                        fontSize = 14.sp,
+                        fontWeight = FontWeight.Bold
+                    )
+                    Text(
+                        text = "Subtotal: R$ " + "%.2f".format(item.subtotal),
+                        color = textColor.copy(alpha = 0.9f),
+                        fontSize = 12.sp
+                    )
+                }
+                Row(
+                    horizontalArrangement = Arrangement.spacedBy(10.dp),
+                    verticalAlignment = Alignment.CenterVertically
+                )
+                {
+                    // At quantity 1 the minus control becomes a delete button, so this card never
+                    // offers a decrease below 1; removal goes through onRemove and its snackbar.
+                    if (item.quantity == 1) {
+                        IconButton(onClick = onRemove) {
+                            Icon(
+                                imageVector = Icons.Outlined.Delete,
+                                contentDescription = "Remover item"
+                            )
+                        }
+                    } else {
+                        // The 45 dp circle is the whole click target, not just the minus sign.
+                        Box(
+                            modifier = Modifier
+                                .size(45.dp)
+                                .border(
+                                    width = 2.dp,
+                                    color = strokeColor,
+                                    shape = CircleShape
+                                )
+                                .clickable { onDecrease() },
+                            contentAlignment = Alignment.Center
+                        ) {
+                            Text(text = "-", color = textColor, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+                        }
+                    }
+
+                    Text(
+                        text = item.quantity.toString(),
+                        color = textColor,
+                        fontSize = 18.sp,
+                        fontWeight = FontWeight.SemiBold
+                    )
+
+                    Box(
+                        modifier = Modifier
+                            .size(45.dp)
+                            .border(
+                                width = 2.dp,
+                                color = strokeColor,
+                                shape = CircleShape
+                            )
+                            .clickable { onIncrease() },
+                        contentAlignment = Alignment.Center
+                    ) {
+                        Text(text = "+", color = textColor, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+                    }
+                }
+            }
+        }
+    }
+}

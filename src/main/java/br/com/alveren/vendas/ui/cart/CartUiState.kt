@@ -1,0 +1,10 @@
+package br.com.alveren.vendas.ui.cart
+
+/**
+ * total is kept equal to the sum of item subtotals by CartViewModel.
+ */
+data class CartUiState(
+    val items: List<CartItem> = emptyList(),
+    val total: Double = 0.0,
+    val customerName: String = "",
+)
