@@ -55,5 +55,5 @@ object RetrofitClient {
         retrofit = buildRetrofit(baseUrl)
     }
 
-    fun getApi(): SgcVendasApi = retrofit.create(SgcVendasApi::class.java)
+    val api: SgcVendasApi get() = retrofit.create(SgcVendasApi::class.java)
 }

@@ -14,16 +14,12 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Mic
 import androidx.compose.material.icons.filled.Search
-import androidx.compose.material.icons.outlined.Delete
-import androidx.compose.material3.Button
-import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
@@ -32,6 +28,7 @@ import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -48,29 +45,35 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import br.com.alveren.vendas.data.local.LoginPreferences
+import br.com.alveren.vendas.ui.customers.CustomerSearchDialog
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CartScreen(
     onBack: () -> Unit,
-    onFinish: () -> Unit = {},
+    onOrderDone: () -> Unit = {},
     viewModel: CartViewModel,
     token: String,
-    count: Int
+    vendorId: Int
 ) {
-    val uiState by viewModel.uiState.collectAsState()
+    val cartState = viewModel.uiState.collectAsState()
+    val uiState by cartState
     var searchText by remember { mutableStateOf("") }
     var pendingEditIndex by remember { mutableStateOf<Int?>(null) }
     var showVoiceDialog by remember { mutableStateOf(false) }
     val coroutineScope = rememberCoroutineScope()
     val snackbarHostState = remember { SnackbarHostState() }
+    val nomeCliente = remember { mutableStateOf("") }
+    val clienteId = remember { mutableStateOf<Int?>(null) }
+    val showCustomerDialog = remember { mutableStateOf(false) }
 
     val context = LocalContext.current
     val loginPreferences = remember { LoginPreferences(context) }
-    // Both values start as an empty string until the stored flows emit, so a tap before then
-    // passes that empty value to finishSale or addProduct.
-    val apiToken by loginPreferences.apiTokenFlow.collectAsState(initial = "")
-    val operador by loginPreferences.operadorFlow.collectAsState(initial = "")
+    // Both values start as an empty string until the stored flows emit, which keeps the order
+    // button disabled until then.
+    val apiToken = loginPreferences.apiTokenFlow.collectAsState(initial = "")
+    val operador = loginPreferences.operadorFlow.collectAsState(initial = "")
     // This is remembered, so the model string is read once per composition lifetime; "UNKNOWN" is
     // used if the model is null.
     val deviceId = remember { "ANDROID-${android.os.Build.MODEL ?: "UNKNOWN"}" }
@@ -83,7 +86,15 @@ fun CartScreen(
     )
     val primaryColor = Color(0xFF424242)
     val textColor = Color.White
-    Scaffold(snackbarHost = { SnackbarHost(snackbarHostState) }) { padding ->
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = { Text("Carrinho") },
+                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsCartScreenKt.lambda_1) }
+            )
+        },
+        snackbarHost = { SnackbarHost(snackbarHostState) }
+    ) { padding ->
         Column(
             modifier = Modifier
                 .fillMaxSize()
@@ -113,7 +124,7 @@ fun CartScreen(
 
             // With an empty cart only the hint is shown, so the finish button cannot be reached
             // from this screen.
-            if (uiState.products.isNotEmpty()) {
+            if (uiState.items.isNotEmpty()) {
                 Text(
                     text = "Produtos adicionados",
                     color = textColor,
@@ -124,66 +135,45 @@ fun CartScreen(
                 // The weight makes the list take the leftover height, which keeps the total and
                 // the finish button on screen when the list is long.
                 LazyColumn(modifier = Modifier.weight(1f)) {
-                    // Callbacks capture the position, not the item, and the list has no keys, so
-                    // removing one row shifts the index every later row passes on the next
-                    // composition.
-                    itemsIndexed(uiState.products) { index, item ->
-                        CartItemCard(
+                    // Rows are keyed by product id and their callbacks act on that id; a tap on a
+                    // row opens its quantity dialog.
+                    items(
+                        count = uiState.items.size,
+                        key = CartItemKey({ (it as CartItem).product.id }, uiState.items),
+                        contentType = CartItemContentType(CartItemsNullKey, uiState.items)
+                    ) { index ->
+                        val item = uiState.items[index]
+                        Box(modifier = Modifier.clickable { pendingEditIndex = index }) { CartItemCard(
                             item = item,
                             containerColor = primaryColor,
                             textColor = textColor,
-                            onIncrease = { viewModel.increaseQuantity(index) },
-                            onDecrease = { viewModel.decreaseQuantity(index) },
+                            onIncrease = { viewModel.increment(item.product.id) },
+                            onDecrease = { viewModel.decrement(item.product.id) },
                             onRemove = {
-                                viewModel.removeProduct(index)
+                                viewModel.removeProduct(item.product.id)
                                 coroutineScope.launch {
                                     snackbarHostState.showSnackbar("Produto removido")
                                 }
                             }
-                        )
+                        ) }
                         Spacer(modifier = Modifier.height(8.dp))
                     }
                 }
-                // String.format uses the device's default locale, so 12.5 shows as "12.50" or
-                // "12,50" depending on the device.
-                Text(
-                    text = "Total: R$ " + "%.2f".format(uiState.totalPrice),
-                    color = textColor,
-                    fontSize = 20.sp,
-                    fontWeight = FontWeight.Bold,
-                    modifier = Modifier.padding(vertical = 12.dp)
-                )
-                Button(
-                    onClick = {
-                        if (!uiState.isSending) {
-                            viewModel.finishSale(
-                                token = apiToken,
-                                currentCount = count,
-                                operador = operador,
-                                deviceId = deviceId
-                            )
-                        }
-                    },
-                    enabled = !uiState.isSending,
-                    colors = ButtonDefaults.buttonColors(
-                        containerColor = Color(0xFF00C853),
-                        disabledContainerColor = Color(0xFF00C853).copy(alpha = 0.6f)
-                    ),
-                    shape = RoundedCornerShape(12.dp),
-                    modifier = Modifier.fillMaxWidth()
-                ) {
-                    // The spinner replaces the label while a sale is being sent, so the button
-                    // keeps its size.
-                    if (uiState.isSending) {
-                        CircularProgressIndicator(
-                            modifier = Modifier.size(22.dp),
-                            strokeWidth = 3.dp,
-                            color = Color.White
-                        )
-                    } else {
-                        Text("Finalizar Venda", color = textColor)
-                    }
-                }
+                CartSummaryContent(
+                    innerTextColor = textColor,
+                    scope = coroutineScope,
+                    viewModel = viewModel,
+                    apiToken = apiToken,
+                    vendedorId = vendorId,
+                    operadorCodigo = operador,
+                    onFinalize = onOrderDone,
+                    nomeCliente = nomeCliente,
+                    clienteId = clienteId,
+                    showCustomerDialog = showCustomerDialog,
+                    uiState = cartState,
+                    dispositivo = deviceId,
+                    snackbarHostState = snackbarHostState
+                )()
             } else {
                 Text(
                     text = "Carrinho vazio. Faça o scan de um código de barras ou adicione um item por voz usando o botão acima da lista.",
@@ -225,19 +215,36 @@ fun CartScreen(
                 onDismiss = { viewModel.hideAddProductDialog() },
                 onConfirm = { product ->
                     viewModel.hideAddProductDialog()
-                    viewModel.addProduct(product, apiToken, count)
+                    viewModel.addProduct(product)
                 }
             )
         }
 
-        // The index must still be within uiState.products at this point, or the lookup throws; the
-        // dialog stays open until pendingEditIndex is set back to null.
+        // The index must still be within uiState.items at this point, or the lookup throws, so a
+        // decrease that removes the row closes the dialog first; otherwise it stays open until
+        // pendingEditIndex is set back to null.
         pendingEditIndex?.let { index ->
+            val item = uiState.items[index]
             SelectionDialog(
-                item = uiState.products[index],
-                onIncrease = { viewModel.increaseQuantity(index) },
-                onDecrease = { viewModel.decreaseQuantity(index) },
+                item = item,
+                onIncrease = { viewModel.increment(item.product.id) },
+                onDecrease = {
+                    if (item.quantity == 1) pendingEditIndex = null
+                    viewModel.decrement(item.product.id)
+                },
                 onDismiss = { pendingEditIndex = null }
+            )
+        }
+
+        if (showCustomerDialog.value) {
+            CustomerSearchDialog(
+                apiToken = apiToken.value,
+                onDismiss = { showCustomerDialog.value = false },
+                onCustomerSelected = { customer ->
+                    nomeCliente.value = customer.nomeRazao
+                    clienteId.value = customer.id
+                    showCustomerDialog.value = false
+                }
             )
         }
     }
@@ -302,12 +309,7 @@ private fun CartItemCard(
                     // At quantity 1 the minus control becomes a delete button, so this card never
                     // offers a decrease below 1; removal goes through onRemove and its snackbar.
                     if (item.quantity == 1) {
-                        IconButton(onClick = onRemove) {
-                            Icon(
-                                imageVector = Icons.Outlined.Delete,
-                                contentDescription = "Remover item"
-                            )
-                        }
+                        IconButton(onClick = onRemove, content = ComposableSingletonsCartScreenKt.lambda_3)
                     } else {
                         // The 45 dp circle is the whole click target, not just the minus sign.
                         Box(

@@ -3,13 +3,18 @@ package br.com.alveren.vendas.ui.cart
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.PersonSearch
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
@@ -124,4 +129,63 @@ class CartSummaryContent(
             }
         }
     }
+}
+
+/**
+ * Sends the order with the trimmed customer name and the picked customer id. On success the
+ * backend's message shows, the cart and the customer are cleared and onFinalize runs; on failure
+ * the error shows and the cart stays.
+ */
+private suspend fun submitCart(
+    viewModel: CartViewModel,
+    vendedorId: Int,
+    dispositivo: String,
+    apiToken: State<String>,
+    nomeCliente: MutableState<String>,
+    clienteId: MutableState<Int?>,
+    operadorCodigo: State<String>,
+    snackbarHostState: SnackbarHostState,
+    onFinalize: () -> Unit
+) {
+    viewModel.enviarPedido(
+        token = apiToken.value,
+        vendedorId = vendedorId,
+        clienteNome = nomeCliente.value.trim(),
+        clienteId = clienteId.value,
+        operador = operadorCodigo.value,
+        dispositivo = dispositivo
+    ).onSuccess { response ->
+        viewModel.clear()
+        nomeCliente.value = ""
+        clienteId.value = null
+        snackbarHostState.showSnackbar(response.message)
+        onFinalize()
+    }.onFailure { error ->
+        snackbarHostState.showSnackbar(error.message ?: "Erro ao enviar pedido")
+    }
+}
+
+@Composable
+private fun CartNameLabel(textColor: Color) {
+    Text(text = "Cliente", color = textColor)
+}
+
+@Composable
+private fun CartNamePlaceholder(textColor: Color) {
+    Text(text = "Nome do cliente", color = textColor.copy(alpha = 0.7f))
+}
+
+/**
+ * Opens the customer search dialog.
+ */
+@Composable
+private fun CartNameTrailing(showCustomerDialog: MutableState<Boolean>, tint: Color) {
+    IconButton(onClick = { showCustomerDialog.value = true }) {
+        Icon(Icons.Default.PersonSearch, contentDescription = "Buscar cliente", tint = tint)
+    }
+}
+
+@Composable
+private fun RowScope.CartSubmitLabel() {
+    ComposableSingletonsCartScreenKt.lambda_2(this)
 }

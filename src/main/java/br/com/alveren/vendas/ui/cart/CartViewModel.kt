@@ -1,6 +1,9 @@
 package br.com.alveren.vendas.ui.cart
 
-import androidx.lifecycle.ViewModel
+import android.app.Application
+import android.content.Context
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
 import br.com.alveren.vendas.data.remote.RetrofitClient
 import br.com.alveren.vendas.data.remote.SgcOrderItemRequest
 import br.com.alveren.vendas.data.remote.SgcOrderRequest
@@ -9,8 +12,10 @@ import br.com.alveren.vendas.ui.catalog.CatalogProduct
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
 
-class CartViewModel : ViewModel() {
+class CartViewModel(application: Application) : AndroidViewModel(application) {
+    private val prefs = application.getSharedPreferences("sgc_vendas_prefs", Context.MODE_PRIVATE)
 
     private val _uiState = MutableStateFlow(CartUiState())
     val uiState: StateFlow<CartUiState> = _uiState
@@ -120,15 +125,15 @@ class CartViewModel : ViewModel() {
         // The order is built from this one snapshot; cart changes during the request are not sent.
         val state = _uiState.value
 
-        // Returns before any network call.
+        // Fails before any network call; the catch below turns it into the failure result.
         if (state.items.isEmpty()) {
-            return Result.failure(IllegalStateException("Carrinho vazio"))
+            throw IllegalStateException("Carrinho vazio")
         }
 
         val itens = state.items.map { item ->
             SgcOrderItemRequest(
                 item.product.id,
-                item.quantity,
+                item.quantity.toDouble(),
                 item.product.preco,
                 item.subtotal,
                 item.product.unidade
@@ -151,5 +156,35 @@ class CartViewModel : ViewModel() {
         // Network and HTTP errors are returned as a failure instead of thrown; the cart is not
         // cleared here.
         Result.failure(e)
+    }
+
+    /**
+     * Busca um produto do backend pelo código de barras exato, senão pelo nome, com o token da filial;
+     * encontrado, abre o diálogo de confirmação.
+     */
+    fun search(query: String) {
+        val q = query.trim()
+        viewModelScope.launch {
+            try {
+                val products = RetrofitClient.api.getProducts(prefs.getString("api_token", "") ?: "")
+                val found = products.firstOrNull { it.codigo_barras == q }
+                    ?: products.firstOrNull { it.nome.contains(q, ignoreCase = true) }
+                _uiState.update {
+                    if (found == null) it.copy(errorMessage = "Produto não encontrado: $q")
+                    else it.copy(
+                        errorMessage = null,
+                        isProductDialogVisible = true,
+                        productResponse = CatalogProduct(found.id, found.nome, found.unidade ?: "",
+                            found.preco, found.estoque_disponivel, found.codigo_barras)
+                    )
+                }
+            } catch (e: Exception) {
+                _uiState.update { it.copy(errorMessage = e.message ?: "Erro ao buscar produto") }
+            }
+        }
+    }
+
+    fun hideAddProductDialog() {
+        _uiState.update { it.copy(isProductDialogVisible = false, productResponse = null) }
     }
 }

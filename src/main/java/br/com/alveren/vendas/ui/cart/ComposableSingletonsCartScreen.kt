@@ -13,7 +13,7 @@ import androidx.compose.ui.graphics.Color
  * Keeps the cart screen's composable lambdas as single shared instances that capture no state, so
  * every use passes the same object rather than building a new lambda each time.
  */
-object `ComposableSingletons$CartScreenKt` {
+object ComposableSingletonsCartScreenKt {
     // Back arrow for the cart top bar
     internal val lambda_1: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Voltar")

@@ -29,11 +29,11 @@ class CatalogViewModel(application: Application) : AndroidViewModel(application)
             // Captured before any state change so the comparison uses the last successful list. It
             // is empty on the first load, so no message appears then.
             val previous = _uiState.value.products
-            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
+            _uiState.value = _uiState.value.copy(loading = true, error = null)
             try {
                 if (apiToken.isBlank()) {
                     _uiState.value = _uiState.value.copy(
-                        isLoading = false,
+                        loading = false,
                         error = "Token da filial não configurado."
                     )
                     // Returning here keeps the previously loaded products.
@@ -48,7 +48,7 @@ class CatalogViewModel(application: Application) : AndroidViewModel(application)
                         unidade = it.unidade ?: "",
                         preco = it.preco,
                         estoque = it.estoque_disponivel,
-                        codigoBarras = it.codigo_barras,
+                        ean = it.codigo_barras,
                     )
                 }
 
@@ -77,14 +77,14 @@ class CatalogViewModel(application: Application) : AndroidViewModel(application)
                 // The stock message shares the error field, and a null message clears any earlier
                 // error.
                 _uiState.value = _uiState.value.copy(
-                    isLoading = false,
+                    loading = false,
                     error = stockMessage,
                     products = mapped,
                 )
             } catch (e: Exception) {
                 // Products stay as they were, so a failed refresh still shows the last list.
                 _uiState.value = _uiState.value.copy(
-                    isLoading = false,
+                    loading = false,
                     error = e.message ?: "Erro ao carregar catálogo"
                 )
             }

@@ -50,7 +50,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
             _uiState.update { it.copy(loading = true, error = null, success = false, token = null) }
             try {
                 val request = SgcLoginRequest(
-                    login = operador.trim(),
+                    operador = operador.trim(),
                     senha = senha.trim(),
                     dispositivo = dispositivo,
                 )

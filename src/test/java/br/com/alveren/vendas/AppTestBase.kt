@@ -1,0 +1,100 @@
+package br.com.alveren.vendas
+
+import android.app.Activity
+import android.content.Intent
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import br.com.alveren.vendas.data.local.LoginPreferences
+import br.com.alveren.vendas.data.local.dataStore
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Drives the real app from MainActivity against the backend stand-in, as a user taps through it.
+ */
+abstract class AppTestBase {
+    // Effects resume on the main thread, as on a device (the test's own dispatcher resumes them on
+    // whatever thread DataStore or OkHttp answered on).
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule
+    val compose = createEmptyComposeRule(Dispatchers.Main)
+    lateinit var backend: TestBackend
+    lateinit var scenario: ActivityScenario<MainActivity>
+
+    @Before
+    fun startBackend() {
+        backend = TestBackend()
+        // The DataStore outlives the test's application within one JVM: start each test unconfigured.
+        runBlocking { ApplicationProvider.getApplicationContext<android.content.Context>().dataStore.edit { it.clear() } }
+    }
+
+    @After
+    fun stopBackend() {
+        scenario.close()
+        backend.close()
+    }
+
+    fun launch() {
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    fun field(label: String): SemanticsNodeInteraction = compose.onNode(hasSetTextAction() and hasText(label))
+
+    fun waitForText(text: String) = compose.waitUntil(10_000) {
+        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** Launches the app, saves the branch token and the stand-in's URL in the token dialog. */
+    fun configure() {
+        launch()
+        compose.onNodeWithText("Configurar token").performClick()
+        field("X-Api-Token").performTextReplacement(TestBackend.TOKEN)
+        field("URL Backend").performTextReplacement(backend.url)
+        compose.onNodeWithText("Salvar").performClick()
+        waitForText("Token configurado")
+        val preferences = LoginPreferences(ApplicationProvider.getApplicationContext())
+        compose.waitUntil(10_000) { runBlocking { preferences.getBackendUrl() } == backend.url }
+    }
+
+    fun login(operador: String = "maria", senha: String = "1234") {
+        field("Operador").performTextReplacement(operador)
+        field("Senha").performTextReplacement(senha)
+        compose.onNodeWithText("Entrar").performClick()
+    }
+
+    /** From a fresh start to the catalog with the given seller. */
+    fun openCatalog(seller: String = "Carlos Souza") {
+        configure()
+        login()
+        waitForText(seller)
+        compose.onNodeWithText(seller).performClick()
+        compose.onNodeWithText("Confirmar").performClick()
+        waitForText("R$ 24")
+    }
+
+    /** Answers the activity the app started for a result (the camera's or the speech recognizer's). */
+    fun answerActivity(data: Intent): Intent {
+        lateinit var started: Intent
+        scenario.onActivity { activity ->
+            val shadow = shadowOf(activity)
+            started = shadow.nextStartedActivityForResult.intent
+            shadow.receiveResult(started, Activity.RESULT_OK, data)
+        }
+        compose.waitForIdle()
+        return started
+    }
+}
