@@ -11,11 +11,9 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
-import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import br.com.alveren.vendas.data.local.LoginPreferences
-import br.com.alveren.vendas.data.local.dataStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -38,8 +36,11 @@ abstract class AppTestBase {
     @Before
     fun startBackend() {
         backend = TestBackend()
-        // The DataStore outlives the test's application within one JVM: start each test unconfigured.
-        runBlocking { ApplicationProvider.getApplicationContext<android.content.Context>().dataStore.edit { it.clear() } }
+        // The top-level DataStore delegate keeps its first instance, whose file lived in an earlier
+        // test's application: let it open a new one in this test's application.
+        val delegate = Class.forName("br.com.alveren.vendas.data.local.DataStoreKt")
+            .getDeclaredField("dataStore\$delegate").apply { isAccessible = true }.get(null)
+        delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
     }
 
     @After

@@ -51,9 +51,10 @@ fun CustomerSearchDialog(
                 )
                 if (uiState.isLoading) LinearProgressIndicator(Modifier.fillMaxWidth())
                 uiState.error?.let { Text(it, color = Color(0xFFD32F2F)) }
-                val itemContent = CustomerSearchItemContent(uiState.customers, onCustomerSelected)
+                val customers = uiState.customers
+                val itemContent = CustomerSearchItemContent(customers, onCustomerSelected)
                 LazyColumn(modifier = Modifier.heightIn(max = 320.dp)) {
-                    items(uiState.customers.size) { index -> itemContent(this, index) }
+                    items(customers.size) { index -> itemContent(this, index) }
                 }
             }
         },
