@@ -2,6 +2,7 @@ package br.com.alveren.vendas
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
@@ -20,10 +21,22 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The top-level DataStore delegate keeps its first instance, whose file lived in an earlier test's
+ * application: let it open a new, empty one in this test's application.
+ */
+fun resetDataStore() {
+    val delegate = Class.forName("br.com.alveren.vendas.data.local.DataStoreKt")
+        .getDeclaredField("dataStore\$delegate").apply { isAccessible = true }.get(null)
+    delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
+}
 
 /**
  * Drives the real app from MainActivity against the backend stand-in, as a user taps through it.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class AppTestBase {
     // Effects resume on the main thread, as on a device (the test's own dispatcher resumes them on
     // whatever thread DataStore or OkHttp answered on).
@@ -36,11 +49,7 @@ abstract class AppTestBase {
     @Before
     fun startBackend() {
         backend = TestBackend()
-        // The top-level DataStore delegate keeps its first instance, whose file lived in an earlier
-        // test's application: let it open a new one in this test's application.
-        val delegate = Class.forName("br.com.alveren.vendas.data.local.DataStoreKt")
-            .getDeclaredField("dataStore\$delegate").apply { isAccessible = true }.get(null)
-        delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
+        resetDataStore()
     }
 
     @After
@@ -55,7 +64,13 @@ abstract class AppTestBase {
 
     fun field(label: String): SemanticsNodeInteraction = compose.onNode(hasSetTextAction() and hasText(label))
 
-    fun waitForText(text: String) = compose.waitUntil(10_000) {
+    /** Waits, running what the main looper has queued (DataStore's and OkHttp's answers resume there). */
+    fun waitFor(condition: () -> Boolean) = compose.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
+
+    fun waitForText(text: String) = waitFor {
         compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -68,7 +83,7 @@ abstract class AppTestBase {
         compose.onNodeWithText("Salvar").performClick()
         waitForText("Token configurado")
         val preferences = LoginPreferences(ApplicationProvider.getApplicationContext())
-        compose.waitUntil(10_000) { runBlocking { preferences.getBackendUrl() } == backend.url }
+        waitFor { runBlocking { preferences.getBackendUrl() } == backend.url }
     }
 
     fun login(operador: String = "maria", senha: String = "1234") {
