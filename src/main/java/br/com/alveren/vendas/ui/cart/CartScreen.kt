@@ -134,28 +134,31 @@ fun CartScreen(
                 )
                 // The weight makes the list take the leftover height, which keeps the total and
                 // the finish button on screen when the list is long.
+                val cartItems = uiState.items
                 LazyColumn(modifier = Modifier.weight(1f)) {
                     // Rows are keyed by product id and their callbacks act on that id; a tap on a
                     // row opens its quantity dialog.
                     items(
-                        count = uiState.items.size,
-                        key = CartItemKey({ (it as CartItem).product.id }, uiState.items),
-                        contentType = CartItemContentType(CartItemsNullKey, uiState.items)
+                        count = cartItems.size,
+                        key = CartItemKey({ (it as CartItem).product.id }, cartItems),
+                        contentType = CartItemContentType(CartItemsNullKey, cartItems)
                     ) { index ->
-                        val item = uiState.items[index]
-                        Box(modifier = Modifier.clickable { pendingEditIndex = index }) { CartItemCard(
-                            item = item,
-                            containerColor = primaryColor,
-                            textColor = textColor,
-                            onIncrease = { viewModel.increment(item.product.id) },
-                            onDecrease = { viewModel.decrement(item.product.id) },
-                            onRemove = {
-                                viewModel.removeProduct(item.product.id)
-                                coroutineScope.launch {
-                                    snackbarHostState.showSnackbar("Produto removido")
+                        val item = cartItems[index]
+                        Box(modifier = Modifier.clickable { pendingEditIndex = index }) {
+                            CartItemCard(
+                                item = item,
+                                containerColor = primaryColor,
+                                textColor = textColor,
+                                onIncrease = { viewModel.increment(item.product.id) },
+                                onDecrease = { viewModel.decrement(item.product.id) },
+                                onRemove = {
+                                    viewModel.removeProduct(item.product.id)
+                                    coroutineScope.launch {
+                                        snackbarHostState.showSnackbar("Produto removido")
+                                    }
                                 }
-                            }
-                        ) }
+                            )
+                        }
                         Spacer(modifier = Modifier.height(8.dp))
                     }
                 }
