@@ -10,11 +10,14 @@ import br.com.alveren.vendas.data.remote.RetrofitClient
 import br.com.alveren.vendas.ui.cart.CartViewModel
 import br.com.alveren.vendas.ui.catalog.CatalogProduct
 import br.com.alveren.vendas.ui.catalog.CatalogViewModel
+import br.com.alveren.vendas.ui.customers.CustomerSearchViewModel
 import br.com.alveren.vendas.ui.login.LoginViewModel
 import br.com.alveren.vendas.ui.seller.SellerSelectionViewModel
 import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -22,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.TimeUnit
 
 /**
  * The rules and error paths the jobs rest on, where the view models decide them.
@@ -73,12 +77,39 @@ class ViewModelRulesTest {
     }
 
     @Test
-    fun sellersNeedTheLoginToken() {
+    fun sellersNeedTheLoginTokenAndAReloadClearsTheError() {
         val vm = SellerSelectionViewModel(SellerPreferences(app), LoginPreferences(app))
         vm.loadSellers()
         val state = awaitValue({ vm.uiState.value }) { !it.isLoading }
         assertEquals("Token inválido. Faça login novamente.", state.error)
         assertEquals(0, server.requestCount)
+
+        runBlocking { LoginPreferences(app).saveToken("login") }
+        server.enqueue(MockResponse().setBody("""[{"id":7,"nome":"Carlos Souza"}]"""))
+        vm.loadSellers()
+        val reloaded = awaitValue({ vm.uiState.value }) { it.sellers.isNotEmpty() }
+        assertEquals(null, reloaded.error)
+    }
+
+    @Test
+    fun customerSearchShowsOnlyTheNewestQuery() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val query = request.requestUrl!!.queryParameter("query")
+                return MockResponse().setBodyDelay(if (query == "Mer") 500L else 0L, TimeUnit.MILLISECONDS).setBody(
+                    """[{"id":1,"nome_razao":"$query","cpf_cnpj":"","tipo_pessoa":"F","fone":"","email":"","logradouro":"",
+                       "numero":"","bairro":"","cidade":"","uf":"","cep":"","limite_credito":0,"bloqueado":false,
+                       "deleted":false,"updated_at":""}]""")
+            }
+        }
+        val vm = CustomerSearchViewModel()
+        vm.search("filial", "Mer")
+        awaitValue({ server.requestCount }) { it == 1 }
+        vm.search("filial", "José")
+        awaitValue({ vm.uiState.value }) { it.customers.isNotEmpty() }
+        val staleAnswered = System.currentTimeMillis() + 1_000
+        awaitValue({ System.currentTimeMillis() }) { it > staleAnswered }
+        assertEquals(listOf("José"), vm.uiState.value.customers.map { it.nomeRazao })
     }
 
     @Test

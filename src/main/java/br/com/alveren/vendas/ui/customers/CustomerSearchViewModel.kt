@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 
 import br.com.alveren.vendas.data.remote.RetrofitClient
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -14,12 +15,16 @@ class CustomerSearchViewModel : ViewModel() {
     val uiState: StateFlow<CustomerSearchUiState> = _uiState
 
     private var lastQuery: String = ""
+    private var searchJob: Job? = null
 
     fun search(apiToken: String, query: String) {
         val q = query.trim()
-        // The trimmed query is compared, so " ab" followed by "ab" sends only one request.
-        if (q == lastQuery) return
+        // The trimmed query is compared, so " ab" followed by "ab" sends only one request, unless
+        // that request failed.
+        if (q == lastQuery && _uiState.value.error == null) return
         lastQuery = q
+        // A newer query cancels the older search, so its results never replace the newer ones.
+        searchJob?.cancel()
 
         // Queries shorter than two characters clear the results and error without a request.
         if (q.length < 2) {
@@ -27,14 +32,15 @@ class CustomerSearchViewModel : ViewModel() {
             return
         }
 
-        viewModelScope.launch {
+        searchJob = viewModelScope.launch {
             _uiState.value = _uiState.value.copy(isLoading = true, error = null)
             try {
                 // Results are capped at 50.
                 val customers = RetrofitClient.api.searchCustomers(q, 50, apiToken)
                 _uiState.value = CustomerSearchUiState(isLoading = false, customers = customers)
             } catch (e: Exception) {
-                _uiState.value = _uiState.value.copy(isLoading = false, error = e.message ?: "Erro ao buscar clientes")
+                // A search cancelled by a newer query leaves the state to that query.
+                if (q == lastQuery) _uiState.value = _uiState.value.copy(isLoading = false, error = e.message ?: "Erro ao buscar clientes")
             }
         }
     }

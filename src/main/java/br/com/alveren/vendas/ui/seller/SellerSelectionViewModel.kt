@@ -38,14 +38,15 @@ class SellerSelectionViewModel(
                 // An empty list leaves selectedId null, so confirmSelection does nothing.
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
+                    error = null,
                     sellers = sellers,
                     selectedId = sellers.firstOrNull()?.id // pré-seleciona primeiro
                 )
             } catch (e: Exception) {
-                // The message comes from the exception and may be null.
+                // The message comes from the exception, with a fallback when it has none.
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
-                    error = e.message
+                    error = e.message ?: "Erro ao carregar vendedores"
                 )
             }
         }
