@@ -159,8 +159,8 @@ class CartViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
-     * Busca um produto do backend pelo código de barras exato, senão pelo nome, com o token da filial;
-     * encontrado, abre o diálogo de confirmação.
+     * Looks a product up on the backend with the branch token, by exact barcode and else by name;
+     * a match opens the confirmation dialog.
      */
     fun search(query: String) {
         val q = query.trim()
