@@ -90,7 +90,7 @@ fun CartScreen(
         topBar = {
             TopAppBar(
                 title = { Text("Carrinho") },
-                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsCartScreenKt.lambda_1) }
+                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsCartScreenKt.backIcon) }
             )
         },
         snackbarHost = { SnackbarHost(snackbarHostState) }
@@ -312,7 +312,7 @@ private fun CartItemCard(
                     // At quantity 1 the minus control becomes a delete button, so this card never
                     // offers a decrease below 1; removal goes through onRemove and its snackbar.
                     if (item.quantity == 1) {
-                        IconButton(onClick = onRemove, content = ComposableSingletonsCartScreenKt.lambda_3)
+                        IconButton(onClick = onRemove, content = ComposableSingletonsCartScreenKt.removeIcon)
                     } else {
                         // The 45 dp circle is the whole click target, not just the minus sign.
                         Box(

@@ -187,5 +187,5 @@ private fun CartNameTrailing(showCustomerDialog: MutableState<Boolean>, tint: Co
 
 @Composable
 private fun RowScope.CartSubmitLabel() {
-    ComposableSingletonsCartScreenKt.lambda_2(this)
+    ComposableSingletonsCartScreenKt.checkoutLabel(this)
 }

@@ -15,17 +15,17 @@ import androidx.compose.ui.graphics.Color
  */
 object ComposableSingletonsCartScreenKt {
     // Back arrow for the cart top bar
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Voltar")
     }
 
     // Content of the checkout button
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val checkoutLabel: @Composable RowScope.() -> Unit = {
         Text("Finalizar pedido")
     }
 
     // Remove-item icon, tinted red
-    internal val lambda_3: @Composable () -> Unit = {
+    internal val removeIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Delete, contentDescription = "Remover", tint = Color(0xFFFF5252))
     }
 }

@@ -83,7 +83,7 @@ fun SellerSelectionRoute(onBackToCatalog: () -> Unit) {
             modifier = Modifier.fillMaxWidth().height(50.dp),
             shape = RoundedCornerShape(12.dp),
             colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF616161), contentColor = Color.White),
-            content = `lambda-1`
+            content = confirmLabel
         )
     }
 }

@@ -7,7 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Row content for the confirm button label; it reads no state, so one instance is reused.
  */
-@Suppress("ComposableLambdaName")
-internal val `lambda-1`: @Composable() (RowScope.() -> Unit) = {
+internal val confirmLabel: @Composable RowScope.() -> Unit = {
     Text("Confirmar")
 }
