@@ -141,7 +141,7 @@ fun CartScreen(
                     items(
                         count = cartItems.size,
                         key = CartItemKey({ (it as CartItem).product.id }, cartItems),
-                        contentType = CartItemContentType(CartItemsNullKey, cartItems)
+                        contentType = CartItemContentType(CartItemsNullContentType, cartItems)
                     ) { index ->
                         val item = cartItems[index]
                         Box(modifier = Modifier.clickable { pendingEditIndex = index }) {

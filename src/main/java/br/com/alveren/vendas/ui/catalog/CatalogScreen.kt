@@ -101,7 +101,7 @@ fun CatalogScreen(
             items(
                 count = items.size,
                 key = ItemsKeyLookup({ it.id }, items),
-                contentType = ItemsContentTypeLookup(ItemsDefaultKey, items)
+                contentType = ItemsContentTypeLookup(ItemsDefaultContentType, items)
             ) { index -> itemContent(this, index) }
         }
     }
