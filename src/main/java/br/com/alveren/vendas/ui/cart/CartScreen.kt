@@ -81,7 +81,7 @@ fun CartScreen(
     val gradient = Brush.verticalGradient(
         colors = listOf(
             Color.White,
-            Color(0xFF444444)
+            Color.DarkGray
         )
     )
     val primaryColor = Color(0xFF424242)

@@ -68,7 +68,7 @@ fun CatalogScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(Brush.verticalGradient(listOf(Color.White, Color(0xFF444444))))
+            .background(Brush.verticalGradient(listOf(Color.White, Color.DarkGray)))
             .padding(16.dp)
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {

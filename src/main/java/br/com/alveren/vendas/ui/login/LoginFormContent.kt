@@ -168,10 +168,10 @@ internal class LoginFormContent(
             if (apiToken.isBlank()) {
               Icon(imageVector = Icons.Default.Warning,
                   contentDescription = "Token não configurado",
-                  modifier = Modifier.size(16.dp), tint = Color(0xFFFF0000))
+                  modifier = Modifier.size(16.dp), tint = Color.Red)
               Spacer(modifier = Modifier.width(6.dp))
               Text(text = "Token não configurado",
-                  color = Color(0xFFFF0000), fontSize = 12.sp)
+                  color = Color.Red, fontSize = 12.sp)
             } else
             {
               Icon(imageVector = Icons.Default.CheckCircle,

@@ -131,7 +131,7 @@ fun LoginScreen(
     }
 
     val backgroundGradient = Brush.verticalGradient(listOf(Color.White, Color(0xFF222222)))
-    val white = Color(0xFFFFFFFF)
+    val white = Color.White
     val cardBg = Color(0xFF424242)
     val labelColor = Color(0xFF616161)
     val brand = Color(0xFF64B5F6)
