@@ -106,7 +106,7 @@ internal class LoginFormContent(
             && !senha.value.isBlank()
             && !apiToken.isBlank()
         val shape: RoundedCornerShape = RoundedCornerShape(12.dp)
-        val primaryColor: ButtonColors = ButtonDefaults.buttonColors(
+        val buttonColors: ButtonColors = ButtonDefaults.buttonColors(
           containerColor = buttonColor,
           contentColor = Color.White
         )
@@ -121,7 +121,7 @@ internal class LoginFormContent(
           modifier = Modifier.fillMaxWidth().height(50.dp),
           enabled = enabled,
           shape = shape,
-          colors = primaryColor
+          colors = buttonColors
         ) {
           // While loading, the spinner replaces the label inside the same 50dp-high button, so its
           // size stays the same.

@@ -15,7 +15,7 @@ import androidx.compose.ui.graphics.Color
 internal fun LoginFormFields(
     white: Color,
     apiToken: String,
-    labelColor: Color,
+    buttonColor: Color,
     viewModel: LoginViewModel,
     deviceIdentifier: String,
     operador: String,
@@ -33,7 +33,7 @@ internal fun LoginFormFields(
     LoginFormContent(
         innerTextColor = white,
         apiToken = apiToken,
-        buttonColor = labelColor,
+        buttonColor = buttonColor,
         viewModel = viewModel,
         dispositivo = deviceIdentifier,
         operador = CallerState(operador, onOperadorChange),

@@ -133,9 +133,9 @@ fun LoginScreen(
     val backgroundGradient = Brush.verticalGradient(listOf(Color.White, Color(0xFF222222)))
     val white = Color.White
     val cardBg = Color(0xFF424242)
-    val labelColor = Color(0xFF616161)
+    val buttonColor = Color(0xFF616161)
     val brand = Color(0xFF64B5F6)
-    val errorRed = Color(0xFFFF9800)
+    val errorColor = Color(0xFFFF9800)
 
     // A Box is used so the footer column can be aligned to the bottom, overlaying the main column
     // instead of following it.
@@ -159,7 +159,7 @@ fun LoginScreen(
                 LoginFormFields(
                     white = white,
                     apiToken = apiToken,
-                    labelColor = labelColor,
+                    buttonColor = buttonColor,
                     viewModel = viewModel,
                     deviceIdentifier = deviceIdentifier,
                     operador = operador,
@@ -180,7 +180,7 @@ fun LoginScreen(
                 Spacer(Modifier.height(16.dp))
                 // The null check above does not smart-cast a re-read of uiState.value, hence the
                 // empty-string fallback.
-                Text(uiState.value.error ?: "", color = errorRed, style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
+                Text(uiState.value.error ?: "", color = errorColor, style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
             }
         }
         
