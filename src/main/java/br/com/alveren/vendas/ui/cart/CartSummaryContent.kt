@@ -87,14 +87,14 @@ class CartSummaryContent(
             ) {
                 Text("Total", color = innerTextColor.copy(alpha = 0.8f), fontSize = 14.sp)
                 Text(
-                    text = "R$ %.2f".format(this@CartSummaryContent.uiState.value.total),
+                    text = "R$ %.2f".format(uiState.value.total),
                     color = innerTextColor, fontSize = 18.sp, fontWeight = FontWeight.Bold
                 )
             }
             Spacer(modifier = Modifier.height(12.dp))
             // Submitting needs at least one item and a non-blank name, token and operator code. A
             // name of only spaces keeps the button disabled.
-            val canFinalize = this@CartSummaryContent.uiState.value.items.isNotEmpty() &&
+            val canFinalize = uiState.value.items.isNotEmpty() &&
                 nomeCliente.value.isNotBlank() && apiToken.value.isNotBlank() &&
                 operadorCodigo.value.isNotBlank()
             Button(
