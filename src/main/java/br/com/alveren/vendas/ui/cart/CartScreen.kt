@@ -212,7 +212,7 @@ fun CartScreen(
         }
 
         // The flag is a nullable Boolean, and both null and false keep the dialog hidden.
-        uiState.isProductDialogVisible?.takeIf { it }?.let {
+        if (uiState.isProductDialogVisible == true) {
             AddProductDialog(
                 product = uiState.productResponse,
                 onDismiss = { viewModel.hideAddProductDialog() },
