@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
 
 /**
- * The rules and error paths the jobs rest on, where the view models decide them.
+ * The rules and error paths the screens rest on, where the view models decide them.
  */
 @RunWith(RobolectricTestRunner::class)
 class ViewModelRulesTest {
